@@ -63,8 +63,6 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
 
     private static UnionXiaoMiSdk mInstance;
 
-    private UnionCallBack mLogoutCallback;
-
     private Activity mActivity;
 
     private void requestVirtualCode(Context context) {
@@ -297,7 +295,7 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
                 // A body that is not JSON leaves result null and is reported as a data error.
                 if (result != null) {
                     try {
-                        com.evdelix.channel_base.addiction.utils.LogUtil.d("authLogin oppo result:" + result);
+                        LogUtil.d("authLogin oppo result:" + result);
                         int ret = result.optInt("ret");
                         String msg = result.optString("msg");
                         // Only ret == 1 counts as success; an empty msg falls back to a generic
@@ -310,7 +308,7 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
                             }
                         } else {
                             if (unionCallBack != null) {
-                                com.evdelix.channel_base.addiction.utils.LogUtil.d("login验签失败2：ret = " + ret);
+                                LogUtil.d("login验签失败2：ret = " + ret);
                                 unionCallBack.onFailure(10, TextUtils.isEmpty(msg) ? "数据异常" : msg);
                             }
                         }

@@ -14,7 +14,7 @@ import com.evdelix.channel_base.interfaces.UnionCallBack;
 import com.evdelix.channel_base.play.ChannelRepertory;
 import com.evdelix.channel_base.utils.ChannelUtils;
 import com.evdelix.channel_base.utils.LogUtil;
-import com.evdelix.channel_base.utils.PreferenceUtil;
+import com.evdelix.channel_base.addiction.utils.PreferenceUtil;
 import com.evdelix.channel_base.utils.XmlTools;
 
 import java.util.HashMap;

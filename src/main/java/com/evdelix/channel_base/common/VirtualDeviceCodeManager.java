@@ -15,7 +15,7 @@ import com.evdelix.channel_base.http.BHttpUtil;
 import com.evdelix.channel_base.interfaces.UnionCallBack;
 import com.evdelix.channel_base.utils.EncryptUtil;
 import com.evdelix.channel_base.utils.LogUtil;
-import com.evdelix.channel_base.utils.PreferenceUtil;
+import com.evdelix.channel_base.addiction.utils.PreferenceUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

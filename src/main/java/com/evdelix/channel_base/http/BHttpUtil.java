@@ -2,11 +2,11 @@ package com.evdelix.channel_base.http;
 
 import com.evdelix.channel_base.common.ServiceInfo;
 import com.evdelix.channel_base.utils.GsonCreator;
-import com.evdelix.okhttp3.MediaType;
-import com.evdelix.okhttp3.OkHttpClient;
-import com.evdelix.okhttp3.Request;
-import com.evdelix.okhttp3.RequestBody;
-import com.evdelix.okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

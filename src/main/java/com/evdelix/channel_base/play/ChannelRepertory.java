@@ -333,7 +333,7 @@ public class ChannelRepertory {
                 });
     }
 
-    public static void requestPaySign(String url, final Map<String, Object> params, final UnionCallBack unionCallBack) {
+    public static void requestPaySign(final String url, final Map<String, Object> params, final UnionCallBack unionCallBack) {
         // Posts with the extra flag false, unlike the order calls. On success the raw content
         // string is handed over.
         BHttpUtil.getInstance().post(url, params, false, new BCallback() {
@@ -344,9 +344,7 @@ public class ChannelRepertory {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The retry scheduled here calls junhaiVipPayRecord with the same params
-                        // and callback.
-                        junhaiVipPayRecord(params, unionCallBack);
+                        requestPaySign(url, params, unionCallBack);
                     }
                 }, 1000);
             }
@@ -372,7 +370,7 @@ public class ChannelRepertory {
                     e.printStackTrace();
                     unionCallBack.onFailure(-1, "数据异常");
                     //重试
-                    junhaiVipPayRecord(params, unionCallBack);
+                    requestPaySign(url, params, unionCallBack);
                 }
             }
         });
@@ -381,7 +379,7 @@ public class ChannelRepertory {
     /**
      * Same result handling as requestPaySign, but posted with two false flags.
      */
-    public static void requestUCPaySign(String url, final Map<String, Object> params, final UnionCallBack unionCallBack) {
+    public static void requestUCPaySign(final String url, final Map<String, Object> params, final UnionCallBack unionCallBack) {
         BHttpUtil.getInstance().post(url, params, false,false, new BCallback() {
             @Override
             public void onFailure(IOException ex) {
@@ -390,9 +388,7 @@ public class ChannelRepertory {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The retry scheduled here calls junhaiVipPayRecord with the same params
-                        // and callback.
-                        junhaiVipPayRecord(params, unionCallBack);
+                        requestUCPaySign(url, params, unionCallBack);
                     }
                 }, 1000);
             }
@@ -418,7 +414,7 @@ public class ChannelRepertory {
                     e.printStackTrace();
                     unionCallBack.onFailure(-1, "数据异常");
                     //重试
-                    junhaiVipPayRecord(params, unionCallBack);
+                    requestUCPaySign(url, params, unionCallBack);
                 }
             }
         });

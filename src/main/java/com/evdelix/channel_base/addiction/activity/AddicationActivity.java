@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evdelix.channel_base.addiction.http.AddictionManager;
-import com.evdelix.channel_base.addiction.utils.LogUtil;
+import com.evdelix.channel_base.utils.LogUtil;
 import com.evdelix.channel_base.addiction.view.BaseWebView;
 
 /**
@@ -42,6 +42,7 @@ public class AddicationActivity extends Activity {
         }
 
         webView = ((BaseWebView) findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName())));
+        webView.setUserInfo(AddictionManager.getInstance().getUnionUserInfo());
         String realNameUrl = "https://authorize.sdk-provider.example/v1/userCenter/addictionUI?from=android";
         webView.loadUrl(realNameUrl);
 

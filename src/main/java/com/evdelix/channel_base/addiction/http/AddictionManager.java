@@ -8,7 +8,7 @@ import com.evdelix.channel_base.bean.UnionUserInfo;
 import com.evdelix.channel_base.interfaces.IUnionSdk;
 import com.evdelix.channel_base.interfaces.UnionCallBack;
 import com.evdelix.channel_base.utils.LogUtil;
-import com.evdelix.channel_base.utils.PreferenceUtil;
+import com.evdelix.channel_base.addiction.utils.PreferenceUtil;
 import com.evdelix.channel_base.utils.TimeUtil;
 
 import java.util.Timer;

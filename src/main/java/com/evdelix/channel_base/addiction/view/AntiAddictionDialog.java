@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.evdelix.channel_base.addiction.activity.AddicationActivity;
-import com.evdelix.channel_base.addiction.utils.LogUtil;
+import com.evdelix.channel_base.utils.LogUtil;
 
 public class AntiAddictionDialog implements View.OnClickListener {
 

@@ -1,0 +1,5 @@
+package com.evdelix.channel_base.interfaces;
+
+public interface OnPermissionCallback {
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+}

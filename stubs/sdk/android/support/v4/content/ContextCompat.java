@@ -1,0 +1,13 @@
+// Stand-in for the Android support library's ContextCompat (no registry here serves it):
+// only the member this SDK calls, answered by the Context itself.
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Xiaomi game SDK (a sign-in and billing service that can't be had here).
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiBuyInfo {
+    private String cpOrderId;
+    private int feeValue;
+
+    public String getCpOrderId() {
+        return cpOrderId;
+    }
+
+    public void setCpOrderId(String cpOrderId) {
+        this.cpOrderId = cpOrderId;
+    }
+
+    public int getFeeValue() {
+        return feeValue;
+    }
+
+    public void setFeeValue(int feeValue) {
+        this.feeValue = feeValue;
+    }
+}
