@@ -88,6 +88,11 @@ public class Backend {
         received.clear();
     }
 
+    /** Forgets the requests received so far, keeping users and orders. */
+    public static synchronized void forgetRequests() {
+        received.clear();
+    }
+
     /** The next request to this path gets a body that is not JSON. */
     public static synchronized void breakNext(String path) {
         breakNext.add(path);
