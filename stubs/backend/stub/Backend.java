@@ -86,6 +86,7 @@ public class Backend {
         playedToday.clear();
         breakNext.clear();
         received.clear();
+        orders = 0;
     }
 
     /** Forgets the requests received so far, keeping users and orders. */
