@@ -56,8 +56,11 @@ public class DeviceInfo {
         return data;
     }
 
+    /**
+     * Only below Android 10, and with READ_PHONE_STATE granted, may an app read the IMEI.
+     */
     private String getImei() {
-        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
         String imei = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

@@ -5,16 +5,8 @@ public class MiBuyInfo {
     private String cpOrderId;
     private int feeValue;
 
-    public String getCpOrderId() {
-        return cpOrderId;
-    }
-
     public void setCpOrderId(String cpOrderId) {
         this.cpOrderId = cpOrderId;
-    }
-
-    public int getFeeValue() {
-        return feeValue;
     }
 
     public void setFeeValue(int feeValue) {
