@@ -1,5 +1,5 @@
 // Stand-in for the SDK's backend (a game server that can't be had here). One small server,
-// HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80 (root's ports), that every host the code names
+// HTTPS on 127.0.0.1:443 (root's port), that every host the code names
 // reaches through stubs/hosts. Each answer is {ret, msg, content}, computed from the request
 // (the caller's params under "verify" in wrapped requests) and from what earlier requests left
 // in memory; Xiaomi uids' ages come from stubs/accounts.properties.
@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -73,9 +72,6 @@ public class Backend {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", Backend::handle);
         https.start();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/", Backend::handle);
-        http.start();
         started = true;
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -140,6 +141,13 @@ public abstract class SdkTestBase {
         Dispatcher http = BHttpUtil.getInstance().getClient().dispatcher();
         await(() -> http.runningCallsCount() + http.queuedCallsCount() == 0
                 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Settles, lets seconds pass on the main looper, where the SDK's retries wait, and settles again. */
+    protected static void later(int seconds) throws InterruptedException {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
     }
 
     protected static Activity gameActivity() {

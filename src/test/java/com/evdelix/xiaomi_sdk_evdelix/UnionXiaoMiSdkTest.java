@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 
 import com.evdelix.SdkTestBase;
 import com.evdelix.channel_base.addiction.http.AddictionManager;
+import com.evdelix.channel_base.addiction.http.HardCoreAddictionManager;
 import com.evdelix.channel_base.bean.UnionLoginInfo;
 import com.evdelix.channel_base.bean.UnionPayInfo;
 import com.evdelix.channel_base.bean.UnionUserInfo;
@@ -89,6 +90,14 @@ public class UnionXiaoMiSdkTest extends SdkTestBase {
         secondLogin(activity, "mi_minor_10002");
         assertEquals(1, verify("/v1/userCenter/otherAntiAddiction", 0).get("age").getAsInt());
         assertEquals(Backend.MINOR_DAILY, AddictionManager.getInstance().getCanPlayTime());
+
+        Backend.forgetRequests();
+        UnionUserInfo expired = new UnionUserInfo();
+        expired.setAccess_token("expired");
+        HardCoreAddictionManager.getInstance().reportUserAge(activity, expired, 1, sdk);
+        later(3);
+        assertEquals(1, Backend.received("/v1/userCenter/otherAntiAddiction").size());
+        assertEquals("expired", verify(ANTI_CHECK, 0).get("access_token").getAsString());
     }
 
     @Test

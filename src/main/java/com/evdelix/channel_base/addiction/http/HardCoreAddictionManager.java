@@ -84,8 +84,8 @@ public class HardCoreAddictionManager {
      *
      */
     public void reportUserAge(boolean isLogin) {
-        // Nothing is sent when the SDK says the second login failed, and a failed report is
-        // ignored with no retry.
+        // Nothing is sent when the SDK says the second login failed. A refused report is not
+        // sent again; the play time check then runs without it.
         if (isLogin && unionUserInfo != null) {//玩家在登录状态下
             TreeMap<String, Object> maps = new TreeMap<>();
             maps.put("access_token", unionUserInfo.getAccess_token());
@@ -101,6 +101,7 @@ public class HardCoreAddictionManager {
 
                 @Override
                 public void onFailure(int failureCode, String message) {
+                    AddictionManager.getInstance().checkIndulge(mContext,unionUserInfo,mUnionSdk);
                 }
             });
         } else {

@@ -37,7 +37,7 @@ public class NewAccountHttpHelper {
 
     //防沉迷查询，解析失败或网络错误时 1 秒后重试
     public void checkIndulge(final Map<String, Object> map, final UnionCallBack unionCallBack) {
-        BHttpUtil.getInstance().post("http://authorize.sdk.example/v1/userCenter/userAntiCheck", map, new BCallback() {
+        BHttpUtil.getInstance().post("https://authorize.sdk.example/v1/userCenter/userAntiCheck", map, new BCallback() {
             @Override
             public void onResponse(String res) {
                 try {
@@ -82,7 +82,7 @@ public class NewAccountHttpHelper {
 
 
     /**
-     * 上报玩家真实信息(获取年龄等)，未成功时 1 秒后重试
+     * 上报玩家真实信息(获取年龄等)，解析失败或网络错误时 1 秒后重试
      */
     public void reportUserAge(final Map<String, Object> map, final UnionCallBack unionCallBack) {
         BHttpUtil.getInstance().post("https://authorize.sdk.example/v1/userCenter/otherAntiAddiction", map, new BCallback() {
@@ -97,13 +97,6 @@ public class NewAccountHttpHelper {
                     } else {
                         String msg = resObj.getString("msg");
                         unionCallBack.onFailure(ret, msg);
-                        mHandler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                reportUserAge(map, unionCallBack);
-                            }
-                        }, 1000L);
-
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
