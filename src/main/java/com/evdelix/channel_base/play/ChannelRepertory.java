@@ -145,8 +145,9 @@ public class ChannelRepertory {
     }
 
     /**
-     * A network failure schedules the same request again after 1000 ms, with no limit on the
-     * number of tries. The callback is called only once a response arrives.
+     * A network failure or a body that is not JSON schedules the same request again after
+     * 1000 ms, with no limit on the number of tries. The callback is called only once a JSON
+     * response arrives.
      */
     public static void activate(final Map<String, Object> params, final UnionCallBack unionCallBack) {
         BHttpUtil.getInstance().post("https://auth.gamesdk.example/v1/activeAccept", params, new BCallback() {
@@ -183,7 +184,6 @@ public class ChannelRepertory {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    unionCallBack.onFailure(-1, "数据异常");
                     //重试
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -221,9 +221,7 @@ public class ChannelRepertory {
                                     callBack.onSuccess(url);
                                 }
                             } else {
-                                // If content is absent here, getString throws. The caller then
-                                // gets "数据异常" instead of the server msg.
-                                LogUtil.d("content>>>" + jsonObject.getString("content"));
+                                LogUtil.d("content>>>" + jsonObject.optString("content"));
                                 callBack.onFailure(20,
                                         TextUtils.isEmpty(msg) ? "网络异常" : msg);
                             }
@@ -248,7 +246,8 @@ public class ChannelRepertory {
      * @param unionCallBack
      */
     public static void junhaiVipPayRecord(final Map<String, Object> params, final UnionCallBack unionCallBack) {
-        // Network failures retry after 1000 ms with no limit on attempts.
+        // Network failures and bodies that are not JSON retry after 1000 ms with no limit on
+        // attempts.
         BHttpUtil.getInstance().post("https://auth.gamesdk.example/v1/VipPay/recordJunhaiParams", params, new BCallback() {
             @Override
             public void onFailure(IOException ex) {
@@ -281,9 +280,13 @@ public class ChannelRepertory {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    unionCallBack.onFailure(-1, "数据异常");
                     //重试
-                    junhaiVipPayRecord(params, unionCallBack);
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            junhaiVipPayRecord(params, unionCallBack);
+                        }
+                    }, 1000);
                 }
             }
         });
@@ -368,9 +371,13 @@ public class ChannelRepertory {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    unionCallBack.onFailure(-1, "数据异常");
                     //重试
-                    requestPaySign(url, params, unionCallBack);
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            requestPaySign(url, params, unionCallBack);
+                        }
+                    }, 1000);
                 }
             }
         });
@@ -412,9 +419,13 @@ public class ChannelRepertory {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    unionCallBack.onFailure(-1, "数据异常");
                     //重试
-                    requestUCPaySign(url, params, unionCallBack);
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            requestUCPaySign(url, params, unionCallBack);
+                        }
+                    }, 1000);
                 }
             }
         });

@@ -55,4 +55,16 @@ public class ActivationTest extends SdkTestBase {
         metaData.putString("GAME_ID", "game_452");
         assertTrue(Backend.received(VIP).isEmpty());
     }
+
+    @Test
+    public void vipRecordAnsweredBadlyIsSentAgainASecondLater() throws Exception {
+        Activity game = gameActivity();
+        Backend.breakNext(VIP);
+        UnionXiaoMiSdk.getInstance().init(game);
+        settle();
+        assertEquals(1, Backend.received(VIP).size());
+        later(1);
+        assertEquals(2, Backend.received(VIP).size());
+        assertTrue(PreferenceUtil.getBoolean(game, "jh_vip_pay_record"));
+    }
 }

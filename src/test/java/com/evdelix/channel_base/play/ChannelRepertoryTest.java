@@ -37,12 +37,14 @@ public class ChannelRepertoryTest extends SdkTestBase {
         Result<String> sign = new Result<>();
         ChannelPayManager.getInstance().getPaySign(info, "XM7", sign);
         settle();
+        assertEquals(1, Backend.received(MEIZU).size());
+        later(1);
         assertEquals(2, Backend.received(MEIZU).size());
         JsonObject params = Backend.received(MEIZU).get(1).getAsJsonObject("verify");
         assertEquals("XM7", params.get("cp_order_id").getAsString());
         assertEquals("6", params.get("total_price").getAsString());
         assertEquals("6", params.get("product_per_price").getAsString());
-        assertEquals(-1, sign.code);
+        assertEquals(1, sign.calls);
         assertEquals(32, sign.data.length());
 
         Backend.breakNext(UC);
@@ -50,8 +52,9 @@ public class ChannelRepertoryTest extends SdkTestBase {
         Map<String, Object> ucParams = new TreeMap<>();
         ucParams.put("cp_order_id", "XM8");
         ChannelRepertory.requestUCPaySign(UrlConstants.UC_PAY_SIGN, ucParams, ucSign);
-        settle();
+        later(1);
         assertEquals(2, Backend.received(UC).size());
+        assertEquals(1, ucSign.calls);
         assertFalse(Backend.received(UC).get(1).has("verify"));
         assertEquals(EncryptUtil.md5("cp_order_id=XM8&"), ucSign.data);
         assertEquals(1, Backend.received("/v1/VipPay/recordJunhaiParams").size());
