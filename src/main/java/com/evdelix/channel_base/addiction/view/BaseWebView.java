@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -76,11 +77,16 @@ public class BaseWebView extends WebView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.d("shouldOverrideUrlLoading = " + url);
                 if (url.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    //没有拨号应用时跳转会抛异常
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        view.getContext().startActivity(intent);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
                     return true;
-                }else if(url.startsWith("weixin:")){
-                    //未安装微信时跳转会抛异常
+                }else if(url.startsWith("weixin:") || !isPageOrigin(view, url)){
+                    //未安装微信时跳转会抛异常；其他域名的页面交给浏览器打开，不让它调用 UnionSDK
                     try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             BaseWebView.this.getContext().startActivity(intent);
@@ -99,12 +105,17 @@ public class BaseWebView extends WebView {
                     LogUtil.d("shouldOverrideUrlLoading = " + request.getUrl().toString());
                     String url = request.getUrl().toString();
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        view.getContext().startActivity(intent);
+                        //没有拨号应用时跳转会抛异常
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            view.getContext().startActivity(intent);
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
                         return true;
                     }
-                    else if(url.startsWith("weixin:")){
-                        //未安装微信时跳转会抛异常
+                    else if(url.startsWith("weixin:") || !isPageOrigin(view, url)){
+                        //未安装微信时跳转会抛异常；其他域名的页面交给浏览器打开，不让它调用 UnionSDK
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             BaseWebView.this.getContext().startActivity(intent);
@@ -124,6 +135,9 @@ public class BaseWebView extends WebView {
                                         WebResourceError error) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     LogUtil.d("request++++++++++++++++++++" + request.getUrl());
+                    if (!request.isForMainFrame()) {//图片等子资源出错时页面照常显示
+                        return;
+                    }
                     failingUrl = request.getUrl().toString();
                 }
 
@@ -152,6 +166,18 @@ public class BaseWebView extends WebView {
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
+    }
+
+    /**
+     * 是否与当前打开的页面同源（协议和域名相同）
+     */
+    private static boolean isPageOrigin(WebView view, String url) {
+        if (view.getOriginalUrl() == null) {
+            return true;
+        }
+        Uri page = Uri.parse(view.getOriginalUrl());
+        Uri target = Uri.parse(url);
+        return TextUtils.equals(page.getScheme(), target.getScheme()) && TextUtils.equals(page.getHost(), target.getHost());
     }
 
     private void initListener() {
@@ -191,7 +217,6 @@ public class BaseWebView extends WebView {
         this.noNetIv = noNetIv;
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         userCenterChromeClient.onActivityResult(requestCode, resultCode, data);
     }

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserCenterJsInterface {
-    private static BaseWebView mWebView;
+    private BaseWebView mWebView;
 
 
     public static final String INTERFACE_NAME = "UnionSDK";

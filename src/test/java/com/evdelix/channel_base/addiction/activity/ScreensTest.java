@@ -10,7 +10,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.evdelix.SdkTestBase;
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ScreensTest extends SdkTestBase {
 
@@ -53,6 +59,17 @@ public class ScreensTest extends SdkTestBase {
     private static <T extends Activity> T open(Class<T> screen, int authType, int userType) {
         Intent intent = new Intent().putExtra("authType", authType).putExtra("userType", userType).putExtra("msg", "今日已玩满");
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     @Test
@@ -96,10 +113,34 @@ public class ScreensTest extends SdkTestBase {
     }
 
     @Test
+    public void realNamePageKeepsLinksOnItsSiteAndShowsOfflineOnlyForThePage() throws Exception {
+        loggedInWithTimeLeft(gameActivity(), 600);
+        AddicationActivity page = open(AddicationActivity.class, 1, 0);
+        BaseWebView web = (BaseWebView) view(page, "darkhorse_web_addication");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String site = shadowOf(web).getLastLoadedUrl();
+        assertFalse(client.shouldOverrideUrlLoading(web, request(site + "&step=2", true)));
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://ads.example/win", true)));
+        assertEquals("https://ads.example/win", shadowOf(page).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
+
+        WebResourceError offline = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "offline"; }
+        };
+        client.onReceivedError(web, request("https://cdn.example/logo.png", false), offline);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client.onReceivedError(web, request(site, true), offline);
+        assertEquals(View.GONE, web.getVisibility());
+
+    }
+
+    @Test
     public void realNamePageBridgeAnswersThePage() throws Exception {
         loggedInWithTimeLeft(gameActivity(), 600);
         UnionUserInfo user = AddictionManager.getInstance().getUnionUserInfo();
         AddicationActivity page = open(AddicationActivity.class, 1, 0);
+        AddicationActivity later = open(AddicationActivity.class, 1, 0);
         UserCenterJsInterface bridge = (UserCenterJsInterface) shadowOf((BaseWebView) view(page, "darkhorse_web_addication"))
                 .getJavascriptInterface("UnionSDK");
 
@@ -117,6 +158,7 @@ public class ScreensTest extends SdkTestBase {
         assertEquals(0, startedBy(page, AddicationActivity.class).getIntExtra("authType", -1));
         bridge.realNameCallback(1);
         assertTrue(page.isFinishing());
+        assertFalse(later.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 
