@@ -43,8 +43,9 @@ public class UnionSdkInfo {
     }
 
     /**
-     * Runs its body only once: the first non-null context is kept, and later calls only log. A
-     * null context returns before anything is stored, so a later call can still initialise.
+     * Runs its body only once: the first non-null context's application context is kept, and
+     * later calls only log. A null context returns before anything is stored, so a later call can
+     * still initialise.
      */
     public void initSdk(Context context) {
         if (context == null) {
@@ -60,7 +61,7 @@ public class UnionSdkInfo {
             LogUtil.d(getClass().getSimpleName() + ", init common sdk info");
 
             // mContext must be set before initCfg and the record upload, because both read it.
-            mContext = context;
+            mContext = context.getApplicationContext();
             initCfg();
             if (Build.VERSION.SDK_INT >= 23) {
                 int appTargetSdkVersion = mContext.getApplicationInfo().targetSdkVersion;

@@ -147,9 +147,9 @@ public class VirtualDeviceCodeManager {
         try {
             File file = new File(path);
             file.createNewFile();
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(str.getBytes());
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(str.getBytes());
+            }
             LogUtil.d("saveInfoInFile:" + str);
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,8 +163,7 @@ public class VirtualDeviceCodeManager {
      */
     public static String readSaveFileStr(String path) {
         String ret = "";
-        try {
-            FileInputStream inputStream = new FileInputStream(path);
+        try (FileInputStream inputStream = new FileInputStream(path)) {
             byte[] buffer = new byte[1024];
             StringBuilder stringBuilder = new StringBuilder();
             int read;
@@ -173,7 +172,6 @@ public class VirtualDeviceCodeManager {
             }
             Log.d("msg", "readSaveFile: \n" + stringBuilder.toString());
             ret = stringBuilder.toString();
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

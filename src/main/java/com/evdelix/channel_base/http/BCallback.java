@@ -43,6 +43,7 @@ public abstract class BCallback implements Callback {
             message.obj = result;
             handler.sendMessage(message);
         }else{
+            response.close();
             Message message = Message.obtain();
             message.what = CALLBACK_FAIL;
             handler.sendMessage(message);

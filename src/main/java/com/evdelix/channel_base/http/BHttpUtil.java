@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BHttpUtil {
 
-    private static BHttpUtil mInstance;
+    private static volatile BHttpUtil mInstance;
     private Gson mGson;
     private OkHttpClient client;
 

@@ -169,8 +169,8 @@ public class AddictionManager {
                         requestIndulge(isSecondLoginSuccess);
                     }
                 } else {
-                    // A new day restarts the start time and stored time, but onlineTime in memory
-                    // is not reset here.
+                    // A new day restarts the start time, the stored time and onlineTime.
+                    onlineTime = 0;
                     resetStartTime();
                     PreferenceUtil.putInt(mContext, unionUserInfo.getUnion_user_id() + USER_ONLINE_TIME, 0);//记录在线时长 重置为0
                 }
@@ -250,12 +250,12 @@ public class AddictionManager {
             resetStartTime();
         } else {
             String[] splitS = TimeUtil.dateChange(startTime).split(" ");
-            // A saved start from an earlier day drops the stored online time; onlineTime keeps its
-            // value in memory.
+            // A saved start from an earlier day drops the stored online time.
             if (isSameDay(startTime)) {//当前还是登录当日
                 onlineTime = PreferenceUtil.getInt(mContext, unionUserInfo.getUnion_user_id() + USER_ONLINE_TIME);
                 LogUtil.d("在线时长：" + onlineTime + "开始时间：" + splitS[0]);
             } else {
+                onlineTime = 0;
                 resetStartTime();
             }
         }

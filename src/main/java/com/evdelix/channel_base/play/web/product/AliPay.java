@@ -40,6 +40,8 @@ public class AliPay extends IPay {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    payCallback.onFailure(20, "数据异常");
+                    return;
 
                 }
                 invokeAlipay(context,url);
