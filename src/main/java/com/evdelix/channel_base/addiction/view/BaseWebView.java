@@ -76,17 +76,8 @@ public class BaseWebView extends WebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.d("shouldOverrideUrlLoading = " + url);
-                if (url.startsWith("tel:")) {
-                    //没有拨号应用时跳转会抛异常
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        view.getContext().startActivity(intent);
-                    }catch (Exception e){
-                        e.printStackTrace();
-                    }
-                    return true;
-                }else if(url.startsWith("weixin:") || !isPageOrigin(view, url)){
-                    //未安装微信时跳转会抛异常；其他域名的页面交给浏览器打开，不让它调用 UnionSDK
+                if (url.startsWith("tel:") || url.startsWith("weixin:") || !isPageOrigin(view, url)){
+                    //未安装微信或拨号应用时跳转会抛异常；其他域名的页面交给浏览器打开，不让它调用 UnionSDK
                     try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             BaseWebView.this.getContext().startActivity(intent);
@@ -104,18 +95,8 @@ public class BaseWebView extends WebView {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     LogUtil.d("shouldOverrideUrlLoading = " + request.getUrl().toString());
                     String url = request.getUrl().toString();
-                    if (url.startsWith("tel:")) {
-                        //没有拨号应用时跳转会抛异常
-                        try {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            view.getContext().startActivity(intent);
-                        }catch (Exception e){
-                            e.printStackTrace();
-                        }
-                        return true;
-                    }
-                    else if(url.startsWith("weixin:") || !isPageOrigin(view, url)){
-                        //未安装微信时跳转会抛异常；其他域名的页面交给浏览器打开，不让它调用 UnionSDK
+                    if (url.startsWith("tel:") || url.startsWith("weixin:") || !isPageOrigin(view, url)){
+                        //未安装微信或拨号应用时跳转会抛异常；其他域名的页面交给浏览器打开，不让它调用 UnionSDK
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             BaseWebView.this.getContext().startActivity(intent);
@@ -172,10 +153,11 @@ public class BaseWebView extends WebView {
      * 是否与当前打开的页面同源（协议和域名相同）
      */
     private static boolean isPageOrigin(WebView view, String url) {
-        if (view.getOriginalUrl() == null) {
+        String pageUrl = view.getOriginalUrl();
+        if (pageUrl == null) {
             return true;
         }
-        Uri page = Uri.parse(view.getOriginalUrl());
+        Uri page = Uri.parse(pageUrl);
         Uri target = Uri.parse(url);
         return TextUtils.equals(page.getScheme(), target.getScheme()) && TextUtils.equals(page.getHost(), target.getHost());
     }

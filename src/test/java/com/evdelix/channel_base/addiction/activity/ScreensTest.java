@@ -132,7 +132,6 @@ public class ScreensTest extends SdkTestBase {
         assertEquals(View.VISIBLE, web.getVisibility());
         client.onReceivedError(web, request(site, true), offline);
         assertEquals(View.GONE, web.getVisibility());
-
     }
 
     @Test
