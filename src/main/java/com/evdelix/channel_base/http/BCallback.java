@@ -51,7 +51,7 @@ public abstract class BCallback implements Callback {
     }
 
     class UIHandler extends Handler {
-        private WeakReference weakReference;
+        private WeakReference<BCallback> weakReference;
 
         public UIHandler(BCallback callback) {
             super(Looper.getMainLooper());
@@ -60,7 +60,7 @@ public abstract class BCallback implements Callback {
 
         @Override
         public void handleMessage(Message msg) {
-            BCallback callback = (BCallback) weakReference.get();
+            BCallback callback = weakReference.get();
             // The message is consumed even when the callback has been collected. The null check
             // only skips delivery.
             if(msg.what==CALLBACK_SUC){

@@ -36,18 +36,18 @@ public class AddicationActivity extends Activity {
 
         // The view lookup is repeated below before use; only the second assignment is the one
         // loadUrl relies on.
-        webView = ((BaseWebView) findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName())));
+        webView = findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName()));
 
         if (getIntent() != null) {
             authType = getIntent().getIntExtra("authType", WARK_AUTH);
         }
 
-        webView = ((BaseWebView) findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName())));
+        webView = findViewById(getResources().getIdentifier("darkhorse_web_addication", "id", getPackageName()));
         webView.setUserInfo(AddictionManager.getInstance().getUnionUserInfo());
         String realNameUrl = "https://authorize.sdk-provider.example/v1/userCenter/addictionUI?from=android";
         webView.loadUrl(realNameUrl);
 
-        imgClose = (ImageView) findViewById(getResources().getIdentifier("darkhorse_img_close", "id", getPackageName()));
+        imgClose = findViewById(getResources().getIdentifier("darkhorse_img_close", "id", getPackageName()));
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

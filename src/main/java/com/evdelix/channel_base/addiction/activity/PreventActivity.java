@@ -45,10 +45,10 @@ public class PreventActivity extends Activity {
             // a missing extra gives 0.
             last_login_timeStr = TimeUtil.dateChange((int) last_login_time);
         }
-        imgClose = (ImageView) findViewById(getResources().getIdentifier("darkhorse_img_close", "id", getPackageName()));
-        tvSure = (TextView) findViewById(getResources().getIdentifier("darkhorse_tv_prevent_sure", "id", getPackageName()));
-        tvLastLoginTime = (TextView) findViewById(getResources().getIdentifier("darkhorse_tv_prevent_time", "id", getPackageName()));
-        tv_msg = (TextView) findViewById(getResources().getIdentifier("darkhorse_tv_prevent_content", "id", getPackageName()));
+        imgClose = findViewById(getResources().getIdentifier("darkhorse_img_close", "id", getPackageName()));
+        tvSure = findViewById(getResources().getIdentifier("darkhorse_tv_prevent_sure", "id", getPackageName()));
+        tvLastLoginTime = findViewById(getResources().getIdentifier("darkhorse_tv_prevent_time", "id", getPackageName()));
+        tv_msg = findViewById(getResources().getIdentifier("darkhorse_tv_prevent_content", "id", getPackageName()));
 
         tvLastLoginTime.setText("上次登录时间：" + last_login_timeStr);
         // The last login time is filled in but kept hidden; INVISIBLE still reserves its space in

@@ -45,9 +45,9 @@ public class AntiAddictionDialog implements View.OnClickListener {
                 Window window = dialog.getWindow();
                 window.setContentView(view);//这里加载为自己定的View
 
-                payCancelBtn = (Button) view.findViewById(context.getResources().getIdentifier("evdelix_btn_pay_cancel",
+                payCancelBtn = view.findViewById(context.getResources().getIdentifier("evdelix_btn_pay_cancel",
                         "id", context.getPackageName()));
-                payContinueBtn = (Button) view.findViewById(context.getResources().getIdentifier("evdelix_btn_pay_continue",
+                payContinueBtn = view.findViewById(context.getResources().getIdentifier("evdelix_btn_pay_continue",
                         "id", context.getPackageName()));
 
                 payCancelBtn.setOnClickListener(AntiAddictionDialog.this);

@@ -80,8 +80,8 @@ public class WebActivity extends Activity implements INativePayBridge, IPageLoad
         dialog.show();
         dialog.getWindow().setContentView(contentView);
 
-        Button buttonCancel = (Button) contentView.findViewById(getResources().getIdentifier("evdelix_btn_play_cancel", "id", getPackageName()));
-        Button buttonContinue = (Button) contentView.findViewById(getResources().getIdentifier("evdelix_btn_play_continue", "id", getPackageName()));
+        Button buttonCancel = contentView.findViewById(getResources().getIdentifier("evdelix_btn_play_cancel", "id", getPackageName()));
+        Button buttonContinue = contentView.findViewById(getResources().getIdentifier("evdelix_btn_play_continue", "id", getPackageName()));
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
