@@ -60,7 +60,7 @@ public class DeviceInfo {
      * Only below Android 10, and with READ_PHONE_STATE granted, may an app read the IMEI.
      */
     private String getImei() {
-        if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
         String imei = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

@@ -63,18 +63,18 @@ public class UnionSdkInfo {
             // mContext must be set before initCfg and the record upload, because both read it.
             mContext = context.getApplicationContext();
             initCfg();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int appTargetSdkVersion = mContext.getApplicationInfo().targetSdkVersion;
-                if (appTargetSdkVersion >= 23) {
+                if (appTargetSdkVersion >= Build.VERSION_CODES.M) {
                     // targetSdkVersion >= 23, 并且 SDK_INT >= 23时，有获取手机的权限，需要动态授权
                     ActivateRequestHelper.getInstance().requestPermissonAndActivate(context);
                 }else {
                     // targetSdkVersion < 23,但是 SDK_INT >= 23时，系统默认授权了，在这里直接访问不需要授权
-                    ActivateRequestHelper.getInstance().sysGetImeiStatus(2);
+                    ActivateRequestHelper.getInstance().sysGetImeiStatus(ActivateRequestHelper.CODE_GET);
                 }
             }else {
                 // SDK_INT < 23时，系统默认的就授权了，不需要权限,直接访问
-                ActivateRequestHelper.getInstance().sysGetImeiStatus(2);
+                ActivateRequestHelper.getInstance().sysGetImeiStatus(ActivateRequestHelper.CODE_GET);
             }
             //上报大额支付记录
             junhaiVipPayRecord();

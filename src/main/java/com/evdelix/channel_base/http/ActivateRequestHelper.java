@@ -88,18 +88,18 @@ public class ActivateRequestHelper {
 
         //  请求权限
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            sysGetImeiStatus(1);
+            sysGetImeiStatus(CODE_REQUEST);
             PermissionUtils.requestPermissions((Activity)activity, new String[]{Manifest.permission.READ_PHONE_STATE}, new OnPermissionCallback() {
                 @Override
                 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                     LogUtil.d("检查权限onRequestPermissionsResult");
                     // Any result, granted or denied, marks IMEI as done, so activation never waits
                     // on the user's answer.
-                    sysGetImeiStatus(2);
+                    sysGetImeiStatus(CODE_GET);
                 }
             });
         } else {
-            sysGetImeiStatus(2);
+            sysGetImeiStatus(CODE_GET);
         }
     }
 
@@ -108,7 +108,7 @@ public class ActivateRequestHelper {
 
         // Activation proceeds only once all three are 2 or 3. A status still at 0 or 1 keeps it
         // waiting.
-        if(extraStatus>1&&getOaidStatus>1&&getImeiStatus>1){
+        if(extraStatus>CODE_REQUEST&&getOaidStatus>CODE_REQUEST&&getImeiStatus>CODE_REQUEST){
             activateActual();
         }
     }
@@ -117,21 +117,21 @@ public class ActivateRequestHelper {
         this.getOaidStatus = status;
 
         // Values of 0 or 1 are only recorded. Only a finished state (above 1) retries activation.
-        if(status>1){
+        if(status>CODE_REQUEST){
             activate();
         }
     }
 
     public void sysGetImeiStatus(int status){
         this.getImeiStatus = status;
-        if(status>1){
+        if(status>CODE_REQUEST){
             activate();
         }
     }
 
     public void sysExtras(int status){
         this.extraStatus = status;
-        if(status>1){
+        if(status>CODE_REQUEST){
             activate();
         }
     }

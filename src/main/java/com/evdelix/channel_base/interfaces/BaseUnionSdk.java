@@ -67,7 +67,7 @@ public abstract class BaseUnionSdk implements IUnionSdk {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 只处理 PermissionUtils 发起的权限请求
-        if (requestCode == 262626) {
+        if (requestCode == PermissionUtils.REQUEST_CODE) {
 
             if(PermissionUtils.mPermissionCallback!=null){
                 PermissionUtils.mPermissionCallback.onRequestPermissionsResult(requestCode,permissions,grantResults);

@@ -17,7 +17,7 @@ public class PermissionUtils {
 
     public static void requestPermissions(Activity activity, String[] permissions, OnPermissionCallback callback) {
         mPermissionCallback = callback;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, REQUEST_CODE);
         }
     }

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.evdelix.channel_base.addiction.activity.AddicationActivity;
+import com.evdelix.channel_base.addiction.http.AddictionManager;
 import com.evdelix.channel_base.utils.LogUtil;
 
 public class AntiAddictionDialog implements View.OnClickListener {
@@ -67,7 +68,7 @@ public class AntiAddictionDialog implements View.OnClickListener {
         } else if (clickId == payContinueBtn.getId()){
             //跳转到实名认证
             Intent intent = new Intent(mContext, AddicationActivity.class);
-            intent.putExtra("authType",0);
+            intent.putExtra("authType",AddictionManager.NORMAL);
             mContext.startActivity(intent);
             dialog.dismiss();
         }

@@ -99,7 +99,7 @@ public class UserCenterJsInterface {
     public void invokeRealName() {
         LogUtil.i("UserCenterJsInterface JS 调起 invokeRealName");
         Intent intent = new Intent(mWebView.getContext(), AddicationActivity.class);
-        intent.putExtra("authType",0);
+        intent.putExtra("authType",AddictionManager.NORMAL);
         mWebView.getContext().startActivity(intent);
     }
 
