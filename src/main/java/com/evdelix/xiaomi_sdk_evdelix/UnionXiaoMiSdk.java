@@ -15,6 +15,7 @@ import com.evdelix.channel_base.bean.UnionUserInfo;
 import com.evdelix.channel_base.common.CacheManager;
 import com.evdelix.channel_base.common.RoleInfo;
 import com.evdelix.channel_base.common.VirtualDeviceCodeManager;
+import com.evdelix.channel_base.constants.ChannelConstants;
 import com.evdelix.channel_base.http.BCallback;
 import com.evdelix.channel_base.http.BHttpUtil;
 import com.evdelix.channel_base.interfaces.BaseUnionSdk;
@@ -102,7 +103,7 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
                     // Codes -12, -18006 and -102 get their own messages; every failure maps to
                     // error code 10.
                     case -12:
-                        callBack.onFailure(10, "取消登录");
+                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "取消登录");
                         break;
                     case 0:
                         // uid and sessionId are stored before server auth so that onLoginRsp can
@@ -127,13 +128,13 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
                         });
                         break;
                     case -18006:
-                        callBack.onFailure(10, "登录操作正在进行中");
+                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "登录操作正在进行中");
                         break;
                     case -102:
-                        callBack.onFailure(10, "登录失败");
+                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "登录失败");
                         break;
                     default:
-                        callBack.onFailure(10, "登录失败");
+                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "登录失败");
                         break;
                 }
             }
@@ -149,7 +150,7 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
             return;
         }
         info.setAccessToken(mUnionUserInfo.getAccess_token());
-        info.setPlatform_id(6);
+        info.setPlatform_id(ChannelConstants.ChannelDefine.PLATFORM_CHANNEL);
         XiaoMiPayManager.miPay(context, mUnionUserInfo, info, new UnionCallBack() {
             @Override
             public void onSuccess(Object data) {
@@ -282,7 +283,7 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
         Map<String, Object> params = new HashMap<>();
         params.put("open_id", openId);
         params.put("open_key", openKey);
-        params.put("flag", 6);
+        params.put("flag", ChannelConstants.ChannelDefine.PLATFORM_CHANNEL);
         BHttpUtil.getInstance().post(url, params, false, new BCallback() {
             @Override
             public void onResponse(String responseText) {
@@ -300,7 +301,7 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
                         String msg = result.optString("msg");
                         // Only ret == 1 counts as success; an empty msg falls back to a generic
                         // data-error text.
-                        if (ret == 1) {
+                        if (ret == ChannelConstants.SdkCode.CODE_OK) {
                             int content = result.optInt("content");
 
                             if (unionCallBack != null) {
@@ -309,18 +310,18 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
                         } else {
                             if (unionCallBack != null) {
                                 LogUtil.d("login验签失败2：ret = " + ret);
-                                unionCallBack.onFailure(10, TextUtils.isEmpty(msg) ? "数据异常" : msg);
+                                unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, TextUtils.isEmpty(msg) ? "数据异常" : msg);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (unionCallBack != null) {
-                            unionCallBack.onFailure(10, "数据异常");
+                            unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "数据异常");
                         }
                     }
                 } else {
                     if (unionCallBack != null) {
-                        unionCallBack.onFailure(10, "数据异常");
+                        unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "数据异常");
                     }
                 }
             }
@@ -328,7 +329,7 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
             @Override
             public void onFailure(IOException e) {
                 if (unionCallBack != null) {
-                    unionCallBack.onFailure(10, "网络异常");
+                    unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "网络异常");
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.support.v4.content.PermissionChecker;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.evdelix.channel_base.constants.ChannelConstants;
 import com.evdelix.channel_base.constants.UrlConstants;
 import com.evdelix.channel_base.http.BCallback;
 import com.evdelix.channel_base.http.BHttpUtil;
@@ -61,7 +62,7 @@ public class VirtualDeviceCodeManager {
                         int ret = jsonObject.optInt("ret");
                         String errMsg = jsonObject.optString("msg");
 
-                        if (ret == 1) {
+                        if (ret == ChannelConstants.SdkCode.CODE_OK) {
                             JSONObject contentObject = jsonObject.optJSONObject("content");
                             if (contentObject != null) {
                                 String virtualCode = contentObject.optString("virtual_code");

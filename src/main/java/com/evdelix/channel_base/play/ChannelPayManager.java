@@ -159,7 +159,7 @@ public class ChannelPayManager {
         orderParams.put("server_id", mPayInfo.getServerId());
         orderParams.put("pay_type", ChannelConstants.ChannelDefine.PAY_TYPE);
         // Fixed value. It is not taken from payInfo.
-        orderParams.put("agent_type", "2");
+        orderParams.put("agent_type", ChannelConstants.ChannelDefine.AGENT_TYPE);
         orderParams.put("platform_id", mPayInfo.getPlatform_id());
 
         // 日志中不输出 access_token

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.evdelix.channel_base.bean.UnionLoginInfo;
+import com.evdelix.channel_base.constants.ChannelConstants;
 import com.evdelix.channel_base.http.BCallback;
 import com.evdelix.channel_base.http.BHttpUtil;
 import com.evdelix.channel_base.interfaces.UnionCallBack;
@@ -36,12 +37,12 @@ public class ChannelRepertory {
         Map<String, Object> params = new HashMap<>();
         params.put("open_id", open_id);
         params.put("open_key", open_key);
-        params.put("flag", 6);
+        params.put("flag", ChannelConstants.ChannelDefine.PLATFORM_CHANNEL);
         BHttpUtil.getInstance().post("https://auth.gamesdk.example/v1/OauthNew/otherOpenAuthorize", params, new BCallback() {
             @Override
             public void onFailure(IOException ex) {
                 if (callBack!=null)
-                    callBack.onFailure(10, "网络异常");
+                    callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "网络异常");
             }
 
             @Override
@@ -56,7 +57,7 @@ public class ChannelRepertory {
 
                         // Success needs both ret == 1 and a content object. Without content, the
                         // server msg is passed on, or "数据异常" when msg is empty.
-                        if (ret == 1) {
+                        if (ret == ChannelConstants.SdkCode.CODE_OK) {
                             JSONObject jsonInfo = jsonObject.optJSONObject("content");
                             if (jsonInfo != null) {
                                 UnionLoginInfo loginInfo = new UnionLoginInfo();
@@ -69,14 +70,14 @@ public class ChannelRepertory {
                             } else {
                                 if (callBack!=null) {
                                     LogUtil.d("login验签失败1：");
-                                    callBack.onFailure(10
+                                    callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN
                                             , TextUtils.isEmpty(msg) ? "数据异常" : msg);
                                 }
                             }
                         } else {
                             if (callBack!=null) {
                                 LogUtil.d("login验签失败2：ret = " + ret);
-                                callBack.onFailure(10
+                                callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN
                                         , TextUtils.isEmpty(msg) ? "数据异常" : msg);
                             }
                         }
@@ -84,11 +85,11 @@ public class ChannelRepertory {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (callBack!=null)
-                            callBack.onFailure(10, "数据异常");
+                            callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "数据异常");
                     }
                 } else {
                     if (callBack != null)
-                        callBack.onFailure(10, "数据异常");
+                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "数据异常");
                 }
             }
         });
@@ -106,7 +107,7 @@ public class ChannelRepertory {
         BHttpUtil.getInstance().post("https://auth.gamesdk.example/v1/OauthNew/getAdvertChannel", params, new BCallback() {
             @Override
             public void onFailure(IOException ex) {
-                callBack.onFailure(-1,"网络异常");
+                callBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL,"网络异常");
             }
 
             @Override
@@ -118,7 +119,7 @@ public class ChannelRepertory {
                         jsonObject = new JSONObject(response);
                         int ret = jsonObject.optInt("ret");
                         String msg = jsonObject.optString("msg");
-                        if(ret == 1){
+                        if(ret == ChannelConstants.SdkCode.CODE_OK){
                             JSONObject jsonInfo = jsonObject.optJSONObject("content");
                             if(jsonInfo != null){
                                 // A missing channel field yields "" and is still reported as
@@ -126,19 +127,19 @@ public class ChannelRepertory {
                                 String name = jsonInfo.optString("channel");
                                 callBack.onSuccess(name);
                             }else{
-                                callBack.onFailure(-1, "数据异常");
+                                callBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, "数据异常");
                             }
                         }else{
                             // The server msg is passed on as is, even when it is empty.
-                            callBack.onFailure(-1, msg);
+                            callBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callBack.onFailure(-1, "数据异常");
+                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, "数据异常");
                     }
 
                 } else {
-                    callBack.onFailure(-1, "数据异常");
+                    callBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, "数据异常");
                 }
             }
         });
@@ -171,16 +172,16 @@ public class ChannelRepertory {
                     jsonObject = new JSONObject(result);
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
-                    if(ret == 1){
+                    if(ret == ChannelConstants.SdkCode.CODE_OK){
                         // Success needs ret == 1 and msg exactly "success". ret == 1 with any
                         // other msg is reported as "数据异常".
                         if(msg.equals("success")){
                             unionCallBack.onSuccess(msg);
                         }else{
-                            unionCallBack.onFailure(-1, "数据异常");
+                            unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, "数据异常");
                         }
                     }else{
-                        unionCallBack.onFailure(-1, msg);
+                        unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -211,7 +212,7 @@ public class ChannelRepertory {
                             String msg = jsonObject.optString("msg");
                             // getInt and getJSONObject throw when ret or content is missing. That
                             // lands in the catch and gives code 20 with "数据异常".
-                            if (jsonObject.getInt("ret") == 1) {
+                            if (jsonObject.getInt("ret") == ChannelConstants.SdkCode.CODE_OK) {
                                 String url = jsonObject.getJSONObject("content").getString("url");
                                 // An empty url is turned into null, which ChannelPayManager reads
                                 // as "no web page needed".
@@ -222,12 +223,12 @@ public class ChannelRepertory {
                                 }
                             } else {
                                 LogUtil.d("content>>>" + jsonObject.optString("content"));
-                                callBack.onFailure(20,
+                                callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY,
                                         TextUtils.isEmpty(msg) ? "网络异常" : msg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            callBack.onFailure(20, "数据异常");
+                            callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, "数据异常");
                         }
 
                     }
@@ -235,7 +236,7 @@ public class ChannelRepertory {
                     @Override
                     public void onFailure(IOException e) {
                         // All outcomes of this call use code 20.
-                        callBack.onFailure(20, "网络异常");
+                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, "网络异常");
                     }
                 });
     }
@@ -269,14 +270,14 @@ public class ChannelRepertory {
                     jsonObject = new JSONObject(result);
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
-                    if(ret == 1){
+                    if(ret == ChannelConstants.SdkCode.CODE_OK){
                         if(msg.equals("success")){
                             unionCallBack.onSuccess(msg);
                         }else{
-                            unionCallBack.onFailure(-1, "数据异常");
+                            unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, "数据异常");
                         }
                     }else{
-                        unionCallBack.onFailure(-1, msg);
+                        unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -309,7 +310,7 @@ public class ChannelRepertory {
                                 jsonObject = new JSONObject(result);
                                 int ret = jsonObject.optInt("ret");
                                 String msg = jsonObject.optString("msg");
-                                if (ret == 1) {
+                                if (ret == ChannelConstants.SdkCode.CODE_OK) {
                                     // content must be a JSON object. It goes to the caller as a
                                     // JSONObject, not a string.
                                     JSONObject info = jsonObject.getJSONObject("content");
@@ -359,15 +360,15 @@ public class ChannelRepertory {
                     jsonObject = new JSONObject(response);
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
-                    if(ret == 1){
+                    if(ret == ChannelConstants.SdkCode.CODE_OK){
                         if(msg.equals("success")){
                             String content = jsonObject.optString("content");
                             unionCallBack.onSuccess(content);
                         }else{
-                            unionCallBack.onFailure(-1, "数据异常");
+                            unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, "数据异常");
                         }
                     }else{
-                        unionCallBack.onFailure(-1, msg);
+                        unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -407,15 +408,15 @@ public class ChannelRepertory {
                     jsonObject = new JSONObject(response);
                     int ret = jsonObject.optInt("ret");
                     String msg = jsonObject.optString("msg");
-                    if(ret == 1){
+                    if(ret == ChannelConstants.SdkCode.CODE_OK){
                         if(msg.equals("success")){
                             String content = jsonObject.optString("content");
                             unionCallBack.onSuccess(content);
                         }else{
-                            unionCallBack.onFailure(-1, "数据异常");
+                            unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, "数据异常");
                         }
                     }else{
-                        unionCallBack.onFailure(-1, msg);
+                        unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

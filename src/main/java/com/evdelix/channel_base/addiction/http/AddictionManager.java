@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.evdelix.channel_base.bean.UnionUserInfo;
+import com.evdelix.channel_base.constants.ChannelConstants;
 import com.evdelix.channel_base.interfaces.IUnionSdk;
 import com.evdelix.channel_base.interfaces.UnionCallBack;
 import com.evdelix.channel_base.utils.LogUtil;
@@ -95,7 +96,7 @@ public class AddictionManager {
             maps.put("start_time", startTime);
             maps.put("access_token", unionUserInfo.getAccess_token());
             maps.put("online_time", onlineTime);//在线时长
-            maps.put("flag", 6);
+            maps.put("flag", ChannelConstants.ChannelDefine.PLATFORM_CHANNEL);
             NewAccountHttpHelper.getInstance().checkIndulge(maps, new UnionCallBack() {
                 @Override
                 public void onSuccess(Object o) {

@@ -3,6 +3,7 @@ package com.evdelix.channel_base.addiction.http;
 import android.content.Context;
 
 import com.evdelix.channel_base.bean.UnionUserInfo;
+import com.evdelix.channel_base.constants.ChannelConstants;
 import com.evdelix.channel_base.interfaces.IUnionSdk;
 import com.evdelix.channel_base.interfaces.UnionCallBack;
 import com.evdelix.channel_base.utils.LogUtil;
@@ -90,7 +91,7 @@ public class HardCoreAddictionManager {
             TreeMap<String, Object> maps = new TreeMap<>();
             maps.put("access_token", unionUserInfo.getAccess_token());
             maps.put("age", userAge);
-            maps.put("flag", 6);
+            maps.put("flag", ChannelConstants.ChannelDefine.PLATFORM_CHANNEL);
             NewAccountHttpHelper.getInstance().reportUserAge(maps, new UnionCallBack() {
                 @Override
                 public void onSuccess(Object o) {

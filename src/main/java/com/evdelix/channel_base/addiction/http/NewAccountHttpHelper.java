@@ -2,6 +2,7 @@ package com.evdelix.channel_base.addiction.http;
 
 import android.os.Handler;
 
+import com.evdelix.channel_base.constants.ChannelConstants;
 import com.evdelix.channel_base.utils.LogUtil;
 import com.evdelix.channel_base.http.BCallback;
 import com.evdelix.channel_base.http.BHttpUtil;
@@ -44,7 +45,7 @@ public class NewAccountHttpHelper {
                     LogUtil.d(res);
                     JSONObject resObj = new JSONObject(res);
                     int ret = resObj.getInt("ret");
-                    if (ret == 1) {
+                    if (ret == ChannelConstants.SdkCode.CODE_OK) {
                         JSONObject contentObj = resObj.getJSONObject("content");
                         LogUtil.d("checkIndulge success");
                         unionCallBack.onSuccess(contentObj);
@@ -92,7 +93,7 @@ public class NewAccountHttpHelper {
                     LogUtil.d(res);
                     JSONObject resObj = new JSONObject(res);
                     int ret = resObj.getInt("ret");
-                    if (ret == 1) {
+                    if (ret == ChannelConstants.SdkCode.CODE_OK) {
                         unionCallBack.onSuccess(true);
                     } else {
                         String msg = resObj.getString("msg");

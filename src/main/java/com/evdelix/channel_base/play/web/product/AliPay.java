@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.evdelix.channel_base.constants.ChannelConstants;
 import com.evdelix.channel_base.interfaces.UnionCallBack;
 import com.evdelix.channel_base.play.web.WebActivity;
 import com.evdelix.channel_base.utils.LogUtil;
@@ -40,7 +41,7 @@ public class AliPay extends IPay {
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    payCallback.onFailure(20, "数据异常");
+                    payCallback.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, "数据异常");
                     return;
 
                 }
@@ -86,7 +87,7 @@ public class AliPay extends IPay {
                     } else {
                         //其他值就可以判断为支付失败
                         LogUtil.d("alipay fail");
-                        payCallback.onFailure(20, null);
+                        payCallback.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, null);
                     }
                     break;
                 case SDK_CHECK_FLAG:

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.evdelix.channel_base.constants.ChannelConstants;
 import com.evdelix.channel_base.interfaces.UnionCallBack;
 import com.evdelix.channel_base.play.ChannelRepertory;
 import com.evdelix.channel_base.utils.LogUtil;
@@ -70,7 +71,7 @@ public class IPay {
                         LogUtil.d("IPay requestOrder:" + result);
                         callback.onSuccess(result);
                     } else {
-                        callback.onFailure(20, "数据异常");
+                        callback.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, "数据异常");
                     }
                 }
 

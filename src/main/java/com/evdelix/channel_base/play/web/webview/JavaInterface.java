@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.evdelix.channel_base.bean.UnionPayInfo;
 import com.evdelix.channel_base.common.DeviceInfo;
+import com.evdelix.channel_base.constants.ChannelConstants;
 import com.evdelix.channel_base.common.ServiceInfo;
 import com.evdelix.channel_base.play.ChannelPayManager;
 import com.evdelix.channel_base.utils.GsonCreator;
@@ -100,7 +101,7 @@ public class JavaInterface {
     public String getPayInfo() {
         UnionPayInfo payInfo = ChannelPayManager.getInstance().getPayInfo();
         payInfo.setPayType(19);
-        payInfo.setAgent_type("2");
+        payInfo.setAgent_type(ChannelConstants.ChannelDefine.AGENT_TYPE);
         String json = mGson.toJson(getWxPayInfo(ChannelPayManager.getInstance().getPayInfo()));
         LogUtil.d("JavaInterface getPayInfo "+ json);
         return json;
@@ -148,8 +149,8 @@ public class JavaInterface {
         orderParams.put("currency_code", "CNY");
         orderParams.put("server_id", payInfo.getServerId());
         orderParams.put("pay_type", "19");
-        orderParams.put("platform_id", "6");
-        orderParams.put("agent_type", "2");
+        orderParams.put("platform_id", String.valueOf(ChannelConstants.ChannelDefine.PLATFORM_CHANNEL));
+        orderParams.put("agent_type", ChannelConstants.ChannelDefine.AGENT_TYPE);
         LogUtil.d("orderParams = " + GsonCreator.createGson().toJson(orderParams));
         return orderParams;
     }
