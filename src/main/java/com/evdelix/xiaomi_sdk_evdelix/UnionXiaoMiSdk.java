@@ -120,9 +120,9 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
                             }
 
                             @Override
-                            public void onFailure(int errorCode, String errorMs) {
+                            public void onFailure(int errorCode, String errorMsg) {
                                 if (callBack != null) {
-                                    callBack.onFailure(errorCode, errorMs);
+                                    callBack.onFailure(errorCode, errorMsg);
                                 }
                             }
                         });
@@ -158,14 +158,14 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMs) {
-                Toast.makeText(context, errorMs, Toast.LENGTH_SHORT).show();
+            public void onFailure(int errorCode, String errorMsg) {
+                Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                 // A failure whose message contains the "not real-name verified" text opens the
                 // Xiaomi verification dialog before reporting the failure.
-                if (errorMs.contains("未实名")) {
+                if (errorMsg.contains("未实名")) {
                     showChannelRealNameUI();
                 }
-                callBack.onFailure(errorCode, errorMs);
+                callBack.onFailure(errorCode, errorMsg);
             }
         });
         // Role info is uploaded with type 3 right after the pay request starts, without waiting
@@ -265,7 +265,7 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMs) {
+            public void onFailure(int errorCode, String errorMsg) {
                 // If the check itself fails, the generic anti-addiction check is used instead.
                 AddictionManager.getInstance().checkIndulge(context, unionUserInfo, UnionXiaoMiSdk.this);
             }

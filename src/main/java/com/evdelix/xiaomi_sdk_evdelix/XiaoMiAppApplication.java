@@ -37,7 +37,7 @@ public class XiaoMiAppApplication extends Application {
             MiCommplatform.Init(this, appInfo, new OnInitProcessListener() {
                 //小米SDK初始化回调
                 @Override
-                public void finishInitProcess(List<String> arg0, int arg1) {
+                public void finishInitProcess(List<String> loginMethod, int gameConfig) {
                 }
 
                 /**闪屏结束回调**/

@@ -103,9 +103,8 @@ public class BHttpUtil {
 
     public void postOnlyone(String pUrl, Map<String,Object> params, BCallback pCallback){
 
-        Map<String,Object> realParams = params;
         MediaType type = MediaType.parse("application/json; charset=utf-8");
-        RequestBody body = RequestBody.create(type,mGson.toJson(realParams));
+        RequestBody body = RequestBody.create(type,mGson.toJson(params));
         Request request = new Request.Builder().url(pUrl).addHeader("content-type","application/json")
                 .post(body).build();
         client.newCall(request).enqueue(pCallback);
@@ -135,18 +134,12 @@ public class BHttpUtil {
      */
     public static Map<String,Object> toSign(Map<String,Object> dataMap){
         Map<String,Object> signMap = new TreeMap<>();
-        Gson mGson = GsonCreator.createGson();
+        Gson gson = GsonCreator.createGson();
         for (Map.Entry<String,Object> entry : dataMap.entrySet()){
-            signMap.put(entry.getKey(), mGson.toJson(entry.getValue()));
+            signMap.put(entry.getKey(), gson.toJson(entry.getValue()));
         }
         String sign = ServiceInfo.getSign(signMap);
         dataMap.put("sign",sign);
-
-        // The built string is never used. The map is returned unchanged apart from "sign".
-        StringBuilder stringBuilder = new StringBuilder();
-        for (Map.Entry<String,Object> entry : dataMap.entrySet()){
-            stringBuilder.append(entry.getKey()+"="+entry.getValue()+" ");
-        }
         return dataMap;
     }
 }

@@ -25,7 +25,7 @@ public interface IUnionSdk {
     void onLoginRsp(Context pInitSdkActivity,UnionUserInfo userInfo);
     boolean isSecondLoginSuccess();
     void setLogoutCallBack(UnionCallBack pLogoutCallback);
-    void logout(Context pContext,UnionCallBack pLoginCallback);
+    void logout(Context pContext,UnionCallBack pCallBack);
     void pay(Activity pActivity, UnionPayInfo pPayInfo, UnionCallBack pPayCallBack);
     void uploadUserData(Activity pActivity, JSONObject pRoleInfo);
     void exit(Activity pActivity,UnionCallBack pCallback);
