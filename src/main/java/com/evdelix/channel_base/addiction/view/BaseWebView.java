@@ -93,18 +93,7 @@ public class BaseWebView extends WebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    LogUtil.d("shouldOverrideUrlLoading = " + request.getUrl().toString());
-                    String url = request.getUrl().toString();
-                    if (url.startsWith("tel:") || url.startsWith("weixin:") || !isPageOrigin(view, url)){
-                        //未安装微信或拨号应用时跳转会抛异常；其他域名的页面交给浏览器打开，不让它调用 UnionSDK
-                        try {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            BaseWebView.this.getContext().startActivity(intent);
-                        }catch (Exception e){
-                            e.printStackTrace();
-                        }
-                        return true;
-                    }
+                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
                 }
                 return false;
             }
